@@ -105,7 +105,13 @@ public class SendMail extends JFrame {
 		    .getInputStream()));
 	    // Autoflush sends each println at once, so the following readLine never waits on a command
 	    // still buffered.
-	    PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+	    // SMTP ends every line in CRLF, so println sends "\r\n" on any platform.
+	    PrintWriter out = new PrintWriter(s.getOutputStream(), true) {
+		public void println() {
+		    print("\r\n");
+		    flush();
+		}
+	    };
 
 	    // Start session.
 	    area2.append(in.readLine() + "\n");
