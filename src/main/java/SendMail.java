@@ -82,6 +82,7 @@ public class SendMail extends JFrame {
 	getContentPane().add("South", sendButton);
 	getContentPane().add("Center", p2);
 
+	setDefaultCloseOperation(EXIT_ON_CLOSE);
 	setSize(640, 400);
 	show();
     }
@@ -96,9 +97,9 @@ public class SendMail extends JFrame {
     }
 
     private void send(String m) {
-	try {
-	    Socket s = new Socket(host.getText(),
-		    new Integer(port.getText()).intValue());
+	// The socket closes on every path, failures too.
+	try (Socket s = new Socket(host.getText(),
+		new Integer(port.getText()).intValue())) {
 	    setTitle("CONNECTED TO: " + host.getText() + " - ON PORT: "
 		    + port.getText());
 	    BufferedReader in = new BufferedReader(new InputStreamReader(s
@@ -133,20 +134,17 @@ public class SendMail extends JFrame {
 	    area2.append("RCPT TO: " + to.getText() + "\n");
 	    area2.append(in.readLine() + "\n");
 
-	    // SUBJECT.
-	    out.println("MAIL SUBJECT: " + subject.getText());
-	    area2.append("MAIL SUBJECT: " + subject.getText() + "\n");
-	    area2.append(in.readLine() + "\n");
-
 	    // DATA.
 	    out.println("DATA");
 	    area2.append("DATA\n");
 	    area2.append(in.readLine() + "\n");
 
 	    // Message.
-	    out.println("Subject: " + subject.getText() + "\n");
+	    out.println("Subject: " + subject.getText() + "\r\n");
 	    area2.append("Subject: " + subject.getText() + "\n");
-	    out.println(m);
+	    // Each line ends in CRLF, and a line starting with a dot gets one more, so no line of the
+	    // text ends the body early.
+	    out.println(m.replaceAll("(?m)^\\.", "..").replace("\n", "\r\n"));
 	    area2.append(m + "\n");
 	    // A line holding only a dot ends the DATA body.
 	    out.println(".");
@@ -160,7 +158,8 @@ public class SendMail extends JFrame {
 	    in.close();
 	    out.close();
 	} catch (IOException e) {
-	    // Do nothing.
+	    // Show the failure in the log.
+	    area2.append(e + "\n");
 	}
     }
 }

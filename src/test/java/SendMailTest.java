@@ -1,10 +1,12 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -44,23 +46,31 @@ class SendMailTest {
 	assertEquals(1, messages.length);
 	assertEquals(1, greenMail.getReceivedMessages().length);
 	assertEquals("t e s t", messages[0].getSubject());
-	String body = GreenMailUtil.getBody(messages[0]);
-	assertTrue(body.contains("line one") && body.contains("line two"), body);
+	// Every line of the text ends in CRLF, as SMTP asks.
+	assertEquals("line one\r\nline two", GreenMailUtil.getBody(messages[0]));
 	String log = field("area2").getText();
 	assertTrue(log.contains(".\n250 ") && log.contains("QUIT\n221 "), log);
+	// The server rejected no command.
+	assertFalse(log.contains("\n5"), log);
 	assertEquals("CONNECTED TO: localhost - ON PORT: " + port, window.getTitle());
     }
 
     @Test
-    void sendToAPortWhereNothingListensLogsNothing() throws Exception {
+    void sendToAPortWhereNothingListensLogsTheFailure() throws Exception {
 	ServerSocket closed = new ServerSocket(0);
 	closed.close();
 	field("host").setText("localhost");
 	field("port").setText("" + closed.getLocalPort());
 	send();
 
-	assertEquals("", field("area2").getText());
+	assertTrue(field("area2").getText().startsWith("java.net.ConnectException"));
 	assertEquals("", window.getTitle());
+    }
+
+    @Test
+    void closingTheWindowEndsTheProgram() {
+	assertEquals(JFrame.EXIT_ON_CLOSE, window.getDefaultCloseOperation());
+	window.dispose();
     }
 
     private JTextComponent field(String name) throws Exception {
