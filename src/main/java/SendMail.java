@@ -99,7 +99,7 @@ public class SendMail extends JFrame {
     private void send(String m) {
 	// The socket closes on every path, failures too.
 	try (Socket s = new Socket(host.getText(),
-		new Integer(port.getText()).intValue())) {
+		Integer.parseInt(port.getText()))) {
 	    setTitle("CONNECTED TO: " + host.getText() + " - ON PORT: "
 		    + port.getText());
 	    BufferedReader in = new BufferedReader(new InputStreamReader(s
